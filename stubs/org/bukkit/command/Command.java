@@ -1,0 +1,30 @@
+// Stand-in for the Bukkit API: a plain replacement holding only what ChatTools calls.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class Command {
+
+	private final String name;
+	private List<String> aliases = new ArrayList<String>();
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+
+	public String getName() {
+		return name;
+	}
+
+	public List<String> getAliases() {
+		return aliases;
+	}
+
+	public Command setAliases(List<String> aliases) {
+		this.aliases = aliases;
+		return this;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: a plain replacement holding only what ChatTools calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+	PluginDescriptionFile getDescription();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API: a plain replacement holding only what ChatTools calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+	Plugin getPlugin(String name);
+
+	void registerEvents(Listener listener, Plugin plugin);
+
+	void callEvent(Event event);
+}
