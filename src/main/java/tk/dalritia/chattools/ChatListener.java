@@ -1,5 +1,6 @@
 package tk.dalritia.chattools;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,10 +28,9 @@ public class ChatListener implements Listener {
 		final Player player = e.getPlayer();
 		if(!player.hasPermission("ct.allowcaps")) {
 			String message = e.getMessage();
-			if(message.length() <= 5) { return; }
 			// All-caps messages longer than five characters become sentence case, for example
-			// "HELLO THERE" becomes "Hello there".
-			if(message.equals(message.toUpperCase())) {
+			// "HELLO THERE" becomes "Hello there". Shorter messages skip only this rewrite.
+			if(message.length() > 5 && message.equals(message.toUpperCase())) {
 				message = message.substring(0, 1).toUpperCase() + message.substring(1).toLowerCase();
 			}
 			e.setMessage(message);
@@ -147,9 +147,10 @@ public class ChatListener implements Listener {
 				plugin.getLogger().info(notification.replaceAll("%player%", p.getName()).replaceAll("%message%", Matcher.quoteReplacement(origMessage)));
 				if(!p.hasPermission("ct.blockedwords.nowarnings")) {
 					int warns = 1;
-					// Once the stored count equals max-warnings, the entry is dropped and this
-					// offence runs warn1-command without storing a new count.
-					if(plugin.getWarnings().containsKey(p) && plugin.getWarnings().get(p) == plugin.getConfig().getInt("max-warnings")) {
+					List<String> warningCmds = plugin.getConfig().getStringList("warning-cmds");
+					// Once the stored count equals the number of warning commands, the entry is
+					// dropped and this offence runs the first command without storing a new count.
+					if(plugin.getWarnings().containsKey(p) && plugin.getWarnings().get(p) == warningCmds.size()) {
 						plugin.getWarnings().remove(p);
 					} else if(plugin.getWarnings().containsKey(p)) {
 						warns = plugin.getWarnings().get(p)+1;
@@ -159,11 +160,11 @@ public class ChatListener implements Listener {
 						warns = 1;
 						plugin.getWarnings().put(p, 1);
 					}
-					// Warning level N reads warnN-command and replaces %player%. If the key is
-					// missing, no warning message is sent and nothing runs.
-					final String cmd = plugin.getConfig().getString("warn" + warns + "-command");
+					// Warning level N runs entry N of warning-cmds and replaces %player%. If there is
+					// no entry N, no warning message is sent and nothing runs.
+					final String cmd = warns <= warningCmds.size() ? warningCmds.get(warns - 1) : null;
 					if(cmd != null) {
-						p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("use-warning")).replaceAll("%warnings%", warns+"").replaceAll("%max%", plugin.getConfig().getString("max-warnings")));
+						p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("use-warning")).replaceAll("%warnings%", warns+"").replaceAll("%max%", warningCmds.size() + ""));
 						// AsyncPlayerChatEvent fires off the main server thread, so the console
 						// command is scheduled onto the main thread instead of being dispatched
 						// here.

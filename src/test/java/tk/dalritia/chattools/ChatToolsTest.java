@@ -59,4 +59,27 @@ class ChatToolsTest {
 		assertFalse(second.contains("conversion"), second);
 		assertEquals(config, data("config.yml"));
 	}
+
+	@Test
+	void warningsRunTheWarningCommandsListAtOnce() throws Exception {
+		String out = run("/ct warn set 1 say custom %player%", "/ct warn add say fourth", "/ct warn remove 2", "/ct warn list", "bob word1", "bob word1");
+		assertTrue(out.contains("[CONSOLE] 1. say custom %player%\n[CONSOLE] 2. ban %player%\n[CONSOLE] 3. say fourth\n"), out);
+		assertTrue(out.contains("[bob] §cWarning 1 of 3: do not use blocked words.\n"), out);
+		assertTrue(out.contains("[CONSOLE] Unknown command: say custom bob\n"), out);
+		assertTrue(out.contains("[CONSOLE] Unknown command: ban bob\n"), out);
+	}
+
+	@Test
+	void shortMessagesAreFiltered() throws Exception {
+		String out = run("perm mod ct.blockedwords.notify", "bob word1");
+		assertTrue(out.contains("[mod] <bob> *****\n"), out);
+		assertTrue(out.contains("[mod] §ebob used a blocked word: word1\n"), out);
+		assertTrue(out.contains("[bob] §cWarning 1 of 3"), out);
+	}
+
+	@Test
+	void announcementCommandsWorkOnTheCurrentConfiguration() throws Exception {
+		String out = run("/ct an add First added", "/ct an add Second added", "/ct an list");
+		assertTrue(out.contains("[CONSOLE] 3. §6[Announcement] §fFirst added\n[CONSOLE] 4. §6[Announcement] §fSecond added\n"), out);
+	}
 }

@@ -17,12 +17,13 @@ public class ChatToolsCmd implements CommandExecutor {
 
 	private ChatTools plugin = ChatTools.getPlugin();
 	/**
-	 * This is fetched once when the executor is created, and every subcommand below reads and
-	 * writes this same object.
+	 * This is fetched again on every command, because plugin.reloadConfig() replaces the object, and
+	 * every subcommand below reads and writes it.
 	 */
-	private FileConfiguration config = plugin.getConfig();
+	private FileConfiguration config;
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		config = plugin.getConfig();
 
 		// The no-permission text is built on every call, before any branch decides whether it is
 		// needed.
