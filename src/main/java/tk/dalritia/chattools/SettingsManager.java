@@ -14,7 +14,7 @@ public class SettingsManager extends YamlConfiguration {
 	private static ChatTools plugin;
 	private static SettingsManager messages;
 	private static SettingsManager users;
-	private File file;
+	private final File file;
 	
 	private SettingsManager(String name) {
 		file = new File(plugin.getDataFolder(), name);
