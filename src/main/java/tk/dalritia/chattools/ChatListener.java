@@ -99,6 +99,8 @@ public class ChatListener implements Listener {
 				// spellings match too. m2 is tried only when m does not match.
 				String m2 = substituteSymbols(word.toLowerCase()).replaceAll("[^A-Za-z0-9]", "");
 				for(String badword : plugin.getBlockedWords()) {
+					// A blank line of words.yml is no word, and would match "", "a", "s" and the like.
+					if(badword.isEmpty()) { continue; }
 					if(isWord(m, badword.toLowerCase())) {
 						swearing = true;
 						if(starWords) {
@@ -136,7 +138,8 @@ public class ChatListener implements Listener {
 						if(pl.getUniqueId().equals(p.getUniqueId())) {
 							continue;
 						} else if(SettingsManager.getUsers().contains("notify-exempt")) {
-							if(((ConfigurationSection) SettingsManager.getUsers().get("notify-exempt")).getKeys(false).contains(pl.getUniqueId().toString())) {
+							// Players listed under notify-exempt have turned notifications off.
+							if(!((ConfigurationSection) SettingsManager.getUsers().get("notify-exempt")).getKeys(false).contains(pl.getUniqueId().toString())) {
 								pl.sendMessage(notifyMsg);
 							}
 						} else {
@@ -148,9 +151,10 @@ public class ChatListener implements Listener {
 				if(!p.hasPermission("ct.blockedwords.nowarnings")) {
 					int warns = 1;
 					List<String> warningCmds = plugin.getConfig().getStringList("warning-cmds");
-					// Once the stored count equals the number of warning commands, the entry is
-					// dropped and this offence runs the first command without storing a new count.
-					if(plugin.getWarnings().containsKey(p) && plugin.getWarnings().get(p) == warningCmds.size()) {
+					// Once the stored count reaches the number of warning commands, as after the last
+					// level or when commands were removed, the entry is dropped and this offence runs
+					// the first command without storing a new count.
+					if(plugin.getWarnings().containsKey(p) && plugin.getWarnings().get(p) >= warningCmds.size()) {
 						plugin.getWarnings().remove(p);
 					} else if(plugin.getWarnings().containsKey(p)) {
 						warns = plugin.getWarnings().get(p)+1;

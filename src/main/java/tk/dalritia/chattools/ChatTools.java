@@ -8,8 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -30,16 +30,16 @@ public class ChatTools extends JavaPlugin implements Listener {
 	
 	private ArrayList<String> blockedWords;
 	/**
-	 * Keyed by Player object, and held only in memory.
+	 * Keyed by Player object, and held only in memory. Chat events change it from their own threads.
 	 */
-	private HashMap<Player, Integer> warnings;
+	private ConcurrentHashMap<Player, Integer> warnings;
 	private File words;
 	
 	@Override
 	public void onEnable() {
 		words = new File(getDataFolder(), "words.yml");
 		blockedWords = new ArrayList<String>();
-		warnings = new HashMap<Player, Integer>();
+		warnings = new ConcurrentHashMap<Player, Integer>();
 		scheduleAns();
 		getLogger().info(this.getDescription().getVersion() + " Enabled!");
 		getConfig().options().copyDefaults(true);
@@ -244,6 +244,10 @@ public class ChatTools extends JavaPlugin implements Listener {
 			int i = 0;
 			@Override
 			public void run() {
+				// Nothing is sent while the list is empty, and the index starts again at 0 when
+				// removals left it past the end.
+				if(getConfig().getStringList("announcements").isEmpty()) { return; }
+				if(i >= getConfig().getStringList("announcements").size()) { i = 0; }
 				for(Player p : Bukkit.getServer().getOnlinePlayers()) {
 					if(!p.hasPermission("ct.announcements.bypass")) {
 						p.sendMessage(getAn(i));
@@ -259,7 +263,7 @@ public class ChatTools extends JavaPlugin implements Listener {
 		}, 0, delay);
 	}
 	
-	public HashMap<Player, Integer> getWarnings() {
+	public ConcurrentHashMap<Player, Integer> getWarnings() {
 		return warnings;
 	}
 	

@@ -46,7 +46,7 @@ class ChatToolsTest {
 				public String readLine() throws IOException {
 					String line = super.readLine();
 					if(line != null && line.startsWith("edit ")) {
-						String[] edit = line.substring(5).split("\\|");
+						String[] edit = line.substring(5).split("\\|", 3);
 						Files.writeString(file(edit[0]), data(edit[0]).replace(edit[1], edit[2]));
 						return readLine();
 					}
@@ -92,11 +92,13 @@ class ChatToolsTest {
 
 	@Test
 	void warningsRunTheWarningCommandsListAtOnce() throws Exception {
-		String out = run("/ct warn set 1 say custom %player%", "/ct warn add say fourth", "/ct warn remove 2", "/ct warn list", "bob word1", "bob word1");
+		String out = run("/ct warn set 1 say custom %player%", "/ct warn add say fourth", "/ct warn remove 2", "/ct warn list", "bob word1", "bob word1",
+				"/ct warn remove 1", "/ct warn remove 1", "bob word1");
 		assertTrue(out.contains("[CONSOLE] 1. say custom %player%\n[CONSOLE] 2. ban %player%\n[CONSOLE] 3. say fourth\n"), out);
 		assertTrue(out.contains("[bob] §cWarning 1 of 3: do not use blocked words.\n"), out);
 		assertTrue(out.contains("[CONSOLE] Unknown command: say custom bob\n"), out);
 		assertTrue(out.contains("[CONSOLE] Unknown command: ban bob\n"), out);
+		assertTrue(out.contains("[bob] §cWarning 1 of 1: do not use blocked words.\n"), out);
 	}
 
 	@Test
@@ -129,13 +131,14 @@ class ChatToolsTest {
 	}
 
 	@Test
-	void notificationsGoToListedPlayersOnceTheyToggle() throws Exception {
+	void notificationsSkipPlayersWhoTurnedThemOff() throws Exception {
 		String out = run("perm bob ct.blockedwords.notify", "perm mod ct.blockedwords.notify", "perm ann ct.blockedwords.notify", "bob word1", "/ct notify",
 				"mod /ct notify", "bob word2", "mod /ct notify", "bob word3");
 		assertEquals("[mod] §ebob used a blocked word: word1\n[ann] §ebob used a blocked word: word1\n[ChatTools] §ebob used a blocked word: word1\n"
-				+ "[mod] §ebob used a blocked word: word2\n[ChatTools] §ebob used a blocked word: word2\n[ChatTools] §ebob used a blocked word: word3", lines(out, "used a"));
+				+ "[ann] §ebob used a blocked word: word2\n[ChatTools] §ebob used a blocked word: word2\n"
+				+ "[mod] §ebob used a blocked word: word3\n[ann] §ebob used a blocked word: word3\n[ChatTools] §ebob used a blocked word: word3", lines(out, "used a"));
 		assertTrue(out.contains("[CONSOLE] §cOnly players can use this command.\n"), out);
-		assertTrue(out.contains("[mod] §aBlocked-word notifications are on.\n") && out.contains("[mod] §cBlocked-word notifications are off.\n"), out);
+		assertEquals("[mod] §cBlocked-word notifications are off.\n[mod] §aBlocked-word notifications are on.", lines(out, "notifications are"));
 		assertEquals("notify-exempt: {}\n", data("users.yml"));
 	}
 
@@ -165,10 +168,10 @@ class ChatToolsTest {
 
 	@Test
 	void reloadReadsFilesAgainAndUnstarredWordsCancel() throws Exception {
-		String out = run("edit config.yml|star-blocked-words: true|star-blocked-words: false", "edit words.yml|word3|gosh", "/ct reload",
-				"bob oh gosh", "bob /tell amy word1");
+		String out = run("edit config.yml|star-blocked-words: true|star-blocked-words: false", "edit words.yml|word3|gosh", "edit words.yml|word2|", "/ct reload",
+				"bob a ?", "bob oh gosh", "bob /tell amy word1");
 		assertTrue(out.contains("[CONSOLE] §aConfig reloaded\n"), out);
-		assertEquals("[bob] §cPlease do not use blocked words.\n[bob] §cPlease do not use blocked words.", lines(out, "[bob] "));
+		assertEquals("[bob] <bob> a ?\n[bob] §cPlease do not use blocked words.\n[bob] §cPlease do not use blocked words.", lines(out, "[bob] "));
 		assertFalse(out.contains("tell amy"), out);
 	}
 
@@ -214,7 +217,7 @@ class ChatToolsTest {
 
 	@Test
 	void announcementsCycleEveryDelay() throws Exception {
-		String out = run("bob hi", "perm carl ct.announcements.bypass", "wait 5998", "wait 6000");
+		String out = run("bob hi", "perm carl ct.announcements.bypass", "/ct an add Third", "wait 5997", "/ct an remove 3", "wait 6000");
 		assertEquals("[bob] §6[Announcement] §fWelcome to the server!\n[bob] §6[Announcement] §fBe kind in chat.\n[bob] §6[Announcement] §fWelcome to the server!",
 				lines(out, "[Announcement]"));
 	}

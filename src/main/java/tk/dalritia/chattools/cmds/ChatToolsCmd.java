@@ -92,12 +92,12 @@ public class ChatToolsCmd implements CommandExecutor {
 			}
 			
 			// Presence of the player's UUID as a direct child key of "notify-exempt" is the whole
-			// toggle: if it is present it is removed and "notifications-off" is sent, and if it is
-			// absent it is added and "notifications-on" is sent.
+			// toggle: if it is present it is removed and "notifications-on" is sent, and if it is
+			// absent it is added and "notifications-off" is sent.
 			if(((ConfigurationSection) SettingsManager.getUsers().get("notify-exempt")).getKeys(false).contains(p.getUniqueId().toString())) {
 				SettingsManager.getUsers().set("notify-exempt." + p.getUniqueId().toString(), null);
 				SettingsManager.getUsers().save();
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("notifications-off")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("notifications-on")));
 			} else {
 				SettingsManager.getUsers().createSection("notify-exempt." + p.getUniqueId().toString());
 				// The ".enabled" section made here is replaced by the boolean set on the next
@@ -105,7 +105,7 @@ public class ChatToolsCmd implements CommandExecutor {
 				SettingsManager.getUsers().createSection("notify-exempt." + p.getUniqueId().toString() + ".enabled");
 				SettingsManager.getUsers().set("notify-exempt." + p.getUniqueId().toString() + ".enabled", true);
 				SettingsManager.getUsers().save();
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("notifications-on")));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (String) SettingsManager.getMessages().get("notifications-off")));
 			}
 		} else if(args[0].equalsIgnoreCase("an")) {
 			if(!sender.hasPermission("ct.announcements.manage")) {
